@@ -49,6 +49,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import yuku.afw.storage.Preferences;
@@ -183,32 +184,12 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                 // track.
                 if (Utility.isConnectingToInternet(getApplicationContext())){
 
-                    String bookId= dBHelper.getBookIdForAudio(IsiActivity.activeBook_audio.bookId);
-                    String audioCode="FRNTLSN2DA";
-                    // Book ids up to 38 use the first fileset code and higher ids use the second.
-                    // createFileNameForAudio makes the same split, so a downloaded name and a
-                    // stream request always refer to the same fileset.
-                    if(IsiActivity.activeBook_audio.bookId<=38){
-                        audioCode="FRNTLSO2DA";
-                    }
-
-                    String  url= Constant.DBT_4_BASE_URL +  "bibles/filesets/"+audioCode+"/"+bookId+"/"+IsiActivity.chapter_1_audio+"?";
-                    Utility.printLog("==== getAudioPathDownload : "+url);
-
-                    ApiCall apiCall = new ApiCall(this, new VolleyTaskCompleteListener() {
+                    requestAudioPath(this, dBHelper, new VolleyTaskCompleteListener() {
                         @Override
                         public void onTaskCompleted(int taskCode, String response) {
                             try {
 
-                                JSONObject jsonObj = new JSONObject(response);
-                                JSONArray jsonArray = jsonObj.getJSONArray("data");
-                                String aPath="";
-                                // Only the last "path" in the data array is kept. An empty array
-                                // leaves aPath empty, and nothing plays.
-                                for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    aPath = jsonObject.getString("path");
-                                }
+                                String aPath = getAudioPath(response);
                                 if(aPath.length()>0){
                                     IsiActivity.currentAudioFilePath = aPath;
                                     playSong(aPath);
@@ -230,7 +211,6 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
                         }
                     });
-                    apiCall.GetData(0,url,null,101);
                 }else {
                     Toast.makeText(getApplicationContext(),"No Internet Connection",Toast.LENGTH_SHORT).show();
                 }
@@ -238,6 +218,40 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             }
         }
     }
+    /**
+     * Asks the audio API for the path of IsiActivity's audio book and chapter; the answer goes to
+     * the listener.
+     */
+    public static void requestAudioPath(Context context, DataBaseHelper dBHelper, VolleyTaskCompleteListener listener) {
+        String bookId= dBHelper.getBookIdForAudio(IsiActivity.activeBook_audio.bookId);
+        String audioCode="FRNTLSN2DA";
+        // Book ids up to 38 use the first fileset code and higher ids use the second.
+        // createFileNameForAudio makes the same split, so a downloaded name and a
+        // stream request always refer to the same fileset.
+        if(IsiActivity.activeBook_audio.bookId<=38){
+            audioCode="FRNTLSO2DA";
+        }
+
+        String  url= Constant.DBT_4_BASE_URL +  "bibles/filesets/"+audioCode+"/"+bookId+"/"+IsiActivity.chapter_1_audio+"?";
+        Utility.printLog("==== getAudioPathDownload : "+url);
+
+        ApiCall apiCall = new ApiCall(context, listener);
+        apiCall.GetData(0,url,null,101);
+    }
+
+    public static String getAudioPath(String response) throws JSONException {
+        JSONObject jsonObj = new JSONObject(response);
+        JSONArray jsonArray = jsonObj.getJSONArray("data");
+        String aPath="";
+        // Only the last "path" in the data array is kept. An empty array
+        // leaves aPath empty, and nothing plays.
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject jsonObject = jsonArray.getJSONObject(i);
+            aPath = jsonObject.getString("path");
+        }
+        return aPath;
+    }
+
     /**
      * Scheduled every 100 ms from onPrepared to push playback progress to PROGRESSBAR_HANDLER.
      */
@@ -362,12 +376,6 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                 .setContentTitle("Louis Segond")
                 .setChannelId(CHANNEL_ID)
                 .build();
-        // setListeners stores a newly registered receiver in mMyBroadcastReceiver, so the receiver
-        // held now is unregistered first.
-        if (mMyBroadcastReceiver != null) {
-            this.unregisterReceiver(mMyBroadcastReceiver);
-
-        }
         setListeners(simpleContentView);
         setListeners(expandedView);
 
@@ -439,6 +447,12 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         Intent next = new Intent(NOTIFY_NEXT);
         Intent play = new Intent(NOTIFY_PLAY);
 
+        // Each call stores a newly registered receiver in mMyBroadcastReceiver, so the receiver
+        // held now is unregistered first, and one receiver stays registered.
+        if (mMyBroadcastReceiver != null) {
+            this.unregisterReceiver(mMyBroadcastReceiver);
+
+        }
         mMyBroadcastReceiver=new NotificationBroadcast();
         IntentFilter filter_previous= new IntentFilter(NOTIFY_PREVIOUS);
 

@@ -1,0 +1,16 @@
+package com.renmeno.louissegond.util;
+
+import yuku.afw.App;
+
+public class History {
+    private static final History instance = new History();
+
+    public static History getInstance() {
+        return instance;
+    }
+
+    /** The number of entries that SongService.display stores */
+    public int getSize() {
+        return App.context.getSharedPreferences("History", 0).getInt("history_count", 0);
+    }
+}

@@ -1,0 +1,11 @@
+package yuku.afw;
+
+import android.app.Activity;
+import android.view.View;
+
+public class V {
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T get(Activity activity, int id) {
+        return (T) activity.findViewById(id);
+    }
+}

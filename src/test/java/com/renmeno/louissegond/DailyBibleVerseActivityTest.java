@@ -58,6 +58,12 @@ public class DailyBibleVerseActivityTest {
     }
 
     @Test
+    public void backLeavesTheScreen() {
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void drawerEntriesReachReaderAndContactUs() {
         click(drawer.getChildAt(1));
         next(activity, IsiActivity.class);

@@ -162,6 +162,7 @@ public class SongServiceTest {
     @Test
     public void finishedChapterPlaysTheNextOneAndTheReaderFollows() throws Exception {
         ServiceController<SongService> service = playFrom(0, 2);
+        MediaPlayer first = player(service);
 
         // Genèse 2 is the sample's last chapter of Genèse, and the text holds no book 1 to 37
         finishChapter(service, "audio/FRNTLSO2DA/MAL_1.mp3");
@@ -169,6 +170,7 @@ public class SongServiceTest {
         assertEquals("Malachie 1", IsiActivity.playingSong.getText().toString());
         assertEquals(3, IsiActivity.lsSplit0.getAdapter().getCount());
         assertEquals(1, History.getInstance().getSize());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         finishChapter(service, "audio/FRNTLSN2DA/MAT_1.mp3");
         finishChapter(service, "audio/FRNTLSN2DA/MAT_2.mp3");

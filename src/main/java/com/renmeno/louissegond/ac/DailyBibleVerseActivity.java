@@ -50,7 +50,6 @@ public class DailyBibleVerseActivity extends BaseLeftDrawerActivity implements L
         GotoGridFragment fragment = new GotoGridFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.fragment_container, fragment);
-        ft.addToBackStack(null);
         ft.commit();
     }
 

@@ -501,13 +501,21 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
     @Override
     public void onDestroy() {
-        // Teardown order: stop the timer, detach the broadcast receiver, then stop and release the
-        // player, with mp set to null so the handlers above stop touching it.
+        // Teardown order: stop the timers, detach the broadcast receiver and the lock screen
+        // controls, then stop and release the player, with mp set to null so the handlers above
+        // stop touching it.
         if (totalSpentTimer != null) {
             totalSpentTimer.cancel();
         }
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mMyBroadcastReceiver != null) {
             this.unregisterReceiver(mMyBroadcastReceiver);
+        }
+        if (remoteControlClient != null) {
+            audioManager.unregisterRemoteControlClient(remoteControlClient);
+            audioManager.unregisterMediaButtonEventReceiver(remoteComponentName);
         }
 
         if (mp != null) {
@@ -524,6 +532,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                 if (mp != null) {
                     mp.reset();
                     mp.stop();
+                    mp.release();
                 }
                 // A fresh player is built for every track. The completion listener is attached
                 // only once the player is prepared, so it never fires for a player that never
@@ -666,8 +675,11 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                 if (cursor.moveToFirst()) {
                     // exists.
                     int dataColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-                    return cursor.getString(dataColumn);
+                    String path = cursor.getString(dataColumn);
+                    cursor.close();
+                    return path;
                 }else {
+                    cursor.close();
                     return getOldAudioFileLocation(displayName);
                 }
             }else {

@@ -1,11 +1,13 @@
 package com.renmeno.louissegond.ac;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -117,7 +119,7 @@ public class ContactUsActivity extends BaseActivity implements PurchasesUpdatedL
             }
         });
 
-        imgLogo.setImageDrawable(ResourcesCompat.getDrawableForDensity(getResources(), R.drawable.ic_launcher, 640, null));
+        imgLogo.setImageDrawable(ResourcesCompat.getDrawableForDensity(getResources(), R.drawable.ic_launcher, DisplayMetrics.DENSITY_XXXHIGH, null));
         tVersion.setText(getString(R.string.about_version_name, App.getVersionName()));
         tBuild.setText(String.format("%s %s", App.getVersionCode(), getString(R.string.last_commit_hash)));
     }
@@ -372,7 +374,7 @@ public class ContactUsActivity extends BaseActivity implements PurchasesUpdatedL
 
     protected void onResume() {
         super.onResume();
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.renmeno.louissegond.IsiActivity;
 import com.renmeno.louissegond.R;
@@ -88,7 +89,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
     @Override
     public void onCreate() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = getResources().getString(R.string.app_name);
             NotificationChannel chan = new NotificationChannel(CHANNEL_ID,
                     channelName, NotificationManager.IMPORTANCE_LOW);
@@ -236,7 +237,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         Utility.printLog("==== getAudioPathDownload : "+url);
 
         ApiCall apiCall = new ApiCall(context, listener);
-        apiCall.GetData(0,url,null,101);
+        apiCall.GetData(Request.Method.GET,url,null,101);
     }
 
     public static String getAudioPath(String response) throws JSONException {
@@ -458,31 +459,31 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
         // From API 33 the export flag overload is used. RECEIVER_EXPORTED lets the notification
         // buttons' broadcasts, which are sent through PendingIntents, reach this receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mMyBroadcastReceiver, filter_previous,RECEIVER_EXPORTED);
         } else {
             registerReceiver(mMyBroadcastReceiver, filter_previous);
         }
         IntentFilter filter_delete= new IntentFilter(NOTIFY_DELETE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mMyBroadcastReceiver, filter_delete,RECEIVER_EXPORTED);
         } else {
             registerReceiver(mMyBroadcastReceiver, filter_delete);
         }
         IntentFilter filter_pause= new IntentFilter(NOTIFY_PAUSE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mMyBroadcastReceiver, filter_pause,RECEIVER_EXPORTED);
         } else {
             registerReceiver(mMyBroadcastReceiver, filter_pause);
         }
         IntentFilter filter_next= new IntentFilter(NOTIFY_NEXT);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mMyBroadcastReceiver, filter_next,RECEIVER_EXPORTED);
         } else {
             registerReceiver(mMyBroadcastReceiver, filter_next);
         }
         IntentFilter filter_play= new IntentFilter(NOTIFY_PLAY);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mMyBroadcastReceiver, filter_play,RECEIVER_EXPORTED);
         } else {
             registerReceiver(mMyBroadcastReceiver, filter_play);
@@ -490,11 +491,11 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
         // All five PendingIntents use request code 0, but their actions differ, so each button
         // gets its own PendingIntent.
-        view.setOnClickPendingIntent(R.id.btnPrevious, PendingIntent.getBroadcast(getApplicationContext(), 0, previous, 201326592));
-        view.setOnClickPendingIntent(R.id.btnDelete, PendingIntent.getBroadcast(getApplicationContext(), 0, delete, 201326592));
-        view.setOnClickPendingIntent(R.id.btnPause, PendingIntent.getBroadcast(getApplicationContext(), 0, pause, 201326592));
-        view.setOnClickPendingIntent(R.id.btnNext, PendingIntent.getBroadcast(getApplicationContext(), 0, next, 201326592));
-        view.setOnClickPendingIntent(R.id.btnPlay, PendingIntent.getBroadcast(getApplicationContext(), 0, play, 201326592));
+        view.setOnClickPendingIntent(R.id.btnPrevious, PendingIntent.getBroadcast(getApplicationContext(), 0, previous, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        view.setOnClickPendingIntent(R.id.btnDelete, PendingIntent.getBroadcast(getApplicationContext(), 0, delete, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        view.setOnClickPendingIntent(R.id.btnPause, PendingIntent.getBroadcast(getApplicationContext(), 0, pause, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        view.setOnClickPendingIntent(R.id.btnNext, PendingIntent.getBroadcast(getApplicationContext(), 0, next, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        view.setOnClickPendingIntent(R.id.btnPlay, PendingIntent.getBroadcast(getApplicationContext(), 0, play, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
 
@@ -589,7 +590,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                 audioManager.registerMediaButtonEventReceiver(remoteComponentName);
                 Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
                 mediaButtonIntent.setComponent(remoteComponentName);
-                PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(this, 0, mediaButtonIntent, 201326592);
+                PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(this, 0, mediaButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 remoteControlClient = new RemoteControlClient(mediaPendingIntent);
                 audioManager.registerRemoteControlClient(remoteControlClient);
             }
@@ -698,7 +699,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
         String currentDateTimeString = new SimpleDateFormat("MM/dd/yyyy").format(Calendar.getInstance().getTime());
         Log.d("TAG","history: "+currentDateTimeString+" "+IsiActivity.activeBook.shortName+" "+chapter);
-        SharedPreferences data = getSharedPreferences("History", 0);
+        SharedPreferences data = getSharedPreferences("History", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = data.edit();
         // The count is stored before the entry, e.g. a count of 4 becomes 5, and the entry goes
         // under history_5 and history_ari_5.

@@ -1,5 +1,7 @@
 package com.renmeno.louissegond.util;
 
+import android.content.Context;
+
 import yuku.afw.App;
 
 public class History {
@@ -11,6 +13,6 @@ public class History {
 
     /** The number of entries that SongService.display stores */
     public int getSize() {
-        return App.context.getSharedPreferences("History", 0).getInt("history_count", 0);
+        return App.context.getSharedPreferences("History", Context.MODE_PRIVATE).getInt("history_count", 0);
     }
 }

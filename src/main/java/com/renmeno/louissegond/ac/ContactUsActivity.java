@@ -104,7 +104,7 @@ public class ContactUsActivity extends BaseActivity implements PurchasesUpdatedL
         imgLogo = V.get(this, R.id.imgLogo);
         tAboutTextDesc = V.get(this, R.id.tAboutTextDesc);
 
-        GetEmailAddressFromFirebase();
+        getEmailAddressFromFirebase();
         layoutFeedback = V.get(this, R.id.layoutFeedback);
         layoutFeedback.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,7 +144,7 @@ public class ContactUsActivity extends BaseActivity implements PurchasesUpdatedL
         }
     }
 
-    private void GetEmailAddressFromFirebase(){
+    private void getEmailAddressFromFirebase(){
         if(Utility.isConnectingToInternet(ContactUsActivity.this))
         {
             FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();

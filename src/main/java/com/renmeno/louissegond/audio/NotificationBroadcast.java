@@ -48,7 +48,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
         PlayerConstants.SONG_CHANGE_HANDLER.sendEmptyMessage(0);
     }
 
-    public String ComponentName() {
+    public String getClassName() {
         return NotificationBroadcast.class.getName();
     }
 }

@@ -79,7 +79,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
     private RemoteControlClient remoteControlClient;
     private ComponentName remoteComponentName;
     Timer totalSpentTimer;
-    boolean isAudioChnaged = true;
+    boolean isAudioChanged = true;
     String CHANNEL_ID = "my_channel_01";
 
     @Override
@@ -137,21 +137,21 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             // The flag is cleared here and set back to true only in onPrepared. A second
             // completion before the next track prepares therefore retries the same chapter instead
             // of advancing again.
-            if(isAudioChnaged) {
-                isAudioChnaged = false;
+            if(isAudioChanged) {
+                isAudioChanged = false;
 
 
-                Book b_a = IsiActivity.activeBook_audio;
+                Book audioBook = IsiActivity.activeBook_audio;
 
                 int bookCount = S.activeVersion.getMaxBookIdPlusOne();
-                int chapterCount = b_a.chapter_count;
+                int chapterCount = audioBook.chapter_count;
 
                 // When the last chapter has finished, the loop skips book ids that getBook returns
                 // null for. If no later book exists, the book and chapter are left unchanged, and
                 // the same chapter is looked up again below.
                 if (IsiActivity.chapter_1_audio >= chapterCount) {
                     // move on to the first chapter of the next available book
-                    for (int j = b_a.bookId + 1; j < bookCount; j++) {
+                    for (int j = audioBook.bookId + 1; j < bookCount; j++) {
                         Book aBook = S.activeVersion.getBook(j);
                         if (aBook != null) {
                             IsiActivity.activeBook_audio = aBook;
@@ -170,9 +170,9 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
             // A local copy is preferred. The stream URL is requested only when no downloaded file
             // is found.
-            String filPath =  checkIfAudioFileExists(createFileNameForAudio());
-            if (filPath != null) {
-                playSong(filPath);
+            String filePath =  checkIfAudioFileExists(createFileNameForAudio());
+            if (filePath != null) {
+                playSong(filePath);
                 IsiActivity.activeBook = IsiActivity.activeBook_audio;
                 IsiActivity.chapter_1 = IsiActivity.chapter_1_audio;
                 display(IsiActivity.chapter_1_audio, 1, true);
@@ -237,7 +237,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         Utility.printLog("==== getAudioPathDownload : "+url);
 
         ApiCall apiCall = new ApiCall(context, listener);
-        apiCall.GetData(Request.Method.GET,url,null,101);
+        apiCall.getData(Request.Method.GET,url,null,101);
     }
 
     public static String getAudioPath(String response) throws JSONException {
@@ -282,8 +282,8 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                     // e.g. 30000 of 120000 gives 25. A duration of 0 throws ArithmeticException,
                     // which the catch below absorbs, and no progress is posted.
                     final int progress = (mediaPos * 100) / mediaMax;
-                    Integer[] aIntObj = {mp.getCurrentPosition(), mp.getDuration(), progress};
-                    PlayerConstants.PROGRESSBAR_HANDLER.sendMessage(PlayerConstants.PROGRESSBAR_HANDLER.obtainMessage(0, aIntObj));
+                    Integer[] progressInfo = {mp.getCurrentPosition(), mp.getDuration(), progress};
+                    PlayerConstants.PROGRESSBAR_HANDLER.sendMessage(PlayerConstants.PROGRESSBAR_HANDLER.obtainMessage(0, progressInfo));
                 }catch (Exception ex){
                     Log.e("error here","error here");
                 }
@@ -296,7 +296,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             if (currentVersionSupportLockScreenControls) {
-                RegisterRemoteClient();
+                registerRemoteClient();
             }
             playSong(IsiActivity.currentAudioFilePath);
 
@@ -562,7 +562,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                         IsiActivity.linearLayoutPlayingSong.setVisibility(View.VISIBLE);
                         mediaPlayer.setOnCompletionListener(SongService.this);
                         mediaPlayer.start();
-                        isAudioChnaged=true;
+                        isAudioChanged=true;
                         newNotification();
                         timer.scheduleAtFixedRate(new MainTask(), 0, 100);
                     }
@@ -581,8 +581,8 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
     }
 
 
-    private void RegisterRemoteClient() {
-        remoteComponentName = new ComponentName(getApplicationContext(), new NotificationBroadcast().ComponentName());
+    private void registerRemoteClient() {
+        remoteComponentName = new ComponentName(getApplicationContext(), new NotificationBroadcast().getClassName());
         try {
             // The remote control client is registered only once, but the transport flags are set
             // again on every call.

@@ -19,7 +19,7 @@ public class ApiCall {
     }
 
     /** Sends the request; its answer, or its error, goes to the listener on the main thread. */
-    public void GetData(int method, String url, final Map<String, String> params, final int taskCode) {
+    public void getData(int method, String url, final Map<String, String> params, final int taskCode) {
         Volley.newRequestQueue(context.getApplicationContext()).add(new StringRequest(method, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -148,11 +148,10 @@ public class ContactUsActivity extends BaseActivity implements PurchasesUpdatedL
         if(Utility.isConnectingToInternet(ContactUsActivity.this))
         {
             FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-            firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Boolean>() {
+            firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                 @Override
                 public void onComplete(@NonNull Task<Boolean> task) {
                     if (task.isSuccessful()) {
-                        FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
                         supportEmail = firebaseRemoteConfig.getString(getResources().getString(R.string.firebase_key_support_email));
 
                     }

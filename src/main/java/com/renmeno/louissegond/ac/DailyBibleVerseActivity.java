@@ -34,8 +34,8 @@ public class DailyBibleVerseActivity extends BaseLeftDrawerActivity implements L
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daily_bible_verse);
         density = getResources().getDisplayMetrics().density;
-        drawerLayout = (DrawerLayout) V.get(this, R.id.drawerLayout);
-        leftDrawer = (LeftDrawer.DailyBibleVerse) V.get(this, R.id.left_drawer);
+        drawerLayout = V.get(this, R.id.drawerLayout);
+        leftDrawer = V.get(this, R.id.left_drawer);
         leftDrawer.configure(this, drawerLayout);
         leftDrawer.getHandle().setDescription("Daily Bible Verse");
         setTitle("Daily Bible Verse");

@@ -160,8 +160,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                         }
                     }
                 } else {
-                    int c = IsiActivity.chapter_1_audio + 1;
-                    IsiActivity.chapter_1_audio = c;
+                    IsiActivity.chapter_1_audio = IsiActivity.chapter_1_audio + 1;
                 }
             }
 
@@ -637,8 +636,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             }
         }
 
-        File directory = new File(mediaStorageDir.getPath());
-        File[] files = directory.listFiles();
+        File[] files = mediaStorageDir.listFiles();
         if (files != null) {
             if (files.length > 0) {
                 Log.d("Files", "Size: " + files.length);
